@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -40,7 +41,7 @@ public class BackendServer implements Runnable {
 	public static BackendServer start(int port) throws IOException {
 		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
-		socket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		BackendServer server = new BackendServer(socket);
 		Thread thread = new Thread(server, "backend");
 		thread.setDaemon(true);
