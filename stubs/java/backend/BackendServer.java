@@ -58,6 +58,11 @@ public class BackendServer implements Runnable {
 		return user == null ? null : user.points;
 	}
 
+	public synchronized String pushSetting(String userID) {
+		User user = users.get(userID);
+		return user == null ? null : user.token + " " + user.allimy;
+	}
+
 	@Override
 	public void run() {
 		while (!socket.isClosed()) {

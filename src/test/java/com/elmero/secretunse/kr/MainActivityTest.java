@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import backend.BackendServer;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.kakao.auth.AuthType;
 import com.kakao.auth.Session;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,6 +88,7 @@ public class MainActivityTest {
 		assertEquals("userID=" + user + "&ver=1.0", Host.page(activity).postedData);
 		assertEquals("일일 무료 포인트가 지급되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(START_POINTS, (int) backend.points(user));
+		assertEquals(FirebaseInstanceId.getInstance().getToken() + " 1", backend.pushSetting(user));
 	}
 
 	@Test
@@ -136,12 +139,14 @@ public class MainActivityTest {
 	@Test
 	public void loginOpensMain() {
 		Session.getCurrentSession().close();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		login.findViewById(R.id.login_button).performClick();
 		Host.idle();
 		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertTrue(Session.getCurrentSession().isOpened());
+		controller.destroy();
 	}
 
 	@Test
