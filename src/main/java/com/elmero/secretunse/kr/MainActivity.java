@@ -197,14 +197,24 @@ protected void onCreate(Bundle savedInstanceState) {
 					{
 
 						if(point==0  ){
-							webview1.loadUrl(url);
+							loadPage(url);
 						}else{
-							 String check= PointMinus(Userid,point,name);
-							if(check.equals("1")) {
-								webview1.loadUrl(url);
-							}else {
-								Toast.makeText(activity,getString(R.string.point_error), Toast.LENGTH_SHORT).show();
-							}
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final String check= PointMinus(Userid,point,name);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if(check.equals("1")) {
+												loadPage(url);
+											}else {
+												Toast.makeText(activity,getString(R.string.point_error), Toast.LENGTH_SHORT).show();
+											}
+										}
+									});
+								}
+							}).start();
 						}
 					}
 
@@ -458,12 +468,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
 			new AlertDialog.Builder(view.getContext())
 					.setMessage(mesageArray[0])
-					.setPositiveButton(mesageArray[1], new DialogInterface.OnClickListener() {
+					.setPositiveButton(mesageArray.length > 1 ? mesageArray[1] : getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
 						}
 					})
-					.setNeutralButton(mesageArray[2], new DialogInterface.OnClickListener() {
+					.setNeutralButton(mesageArray.length > 2 ? mesageArray[2] : getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.cancel();
 						}
@@ -486,7 +496,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("market:") || url.startsWith("tstore:") || url.startsWith("ozstore:")) {
+			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("market:") || url.startsWith("tstore:") || url.startsWith("ozstore:") || !isOwnPage(url)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 				return true;
@@ -657,41 +667,56 @@ protected void onCreate(Bundle savedInstanceState) {
 				Log.d("test", "회원정보 있음");
 
                 Userid=Long.toString(response.getId());
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 
-                dbMove(Userid);
+						dbMove(Userid);
 
-                registGCM(Userid);
+						registGCM(Userid);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
 
-                		String postData="";
+								String postData="";
 
 
-				Intent MyIntent = getIntent();
-				String Daily = MyIntent.getStringExtra("daily") == null ? "N" : MyIntent.getStringExtra("daily");
+								Intent MyIntent = getIntent();
+								String Daily = MyIntent.getStringExtra("daily") == null ? "N" : MyIntent.getStringExtra("daily");
 
-				if (Daily.equals("Y")) {
+								if (Daily.equals("Y")) {
 
-					try {
-						postData = "userID="+ URLEncoder.encode(Userid,"UTF-8")+"&ver="+ URLEncoder.encode(ver,"UTF-8")+"&linkNo="+ URLEncoder.encode("1","UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
+									try {
+										postData = "userID="+ URLEncoder.encode(Userid,"UTF-8")+"&ver="+ URLEncoder.encode(ver,"UTF-8")+"&linkNo="+ URLEncoder.encode("1","UTF-8");
+									} catch (UnsupportedEncodingException e) {
+										e.printStackTrace();
+									}
+									webview1.postUrl(versionM("server")+"/depth.html",postData.getBytes());
+								}else{
+									try {
+										postData = "userID="+ URLEncoder.encode(Userid,"UTF-8")+"&ver="+ URLEncoder.encode(ver,"UTF-8");
+									} catch (UnsupportedEncodingException e) {
+										e.printStackTrace();
+									}
+									webview1.postUrl(versionM("server")+"/main.html",postData.getBytes());
+								}
+							}
+						});
+
+						final String freRes=freePoint(Userid);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+
+								if(freRes.equals("ok"))
+								{
+									Toast.makeText(getApplicationContext(),"일일 무료 포인트가 지급되었습니다.", Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+						giftPoint(Userid);
 					}
-					webview1.postUrl(versionM("server")+"/depth.html",postData.getBytes());
-				}else{
-					try {
-						postData = "userID="+ URLEncoder.encode(Userid,"UTF-8")+"&ver="+ URLEncoder.encode(ver,"UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					webview1.postUrl(versionM("server")+"/main.html",postData.getBytes());
-				}
-
-				String freRes=freePoint(Userid);
-
-				if(freRes.equals("ok"))
-				{
-				Toast.makeText(getApplicationContext(),"일일 무료 포인트가 지급되었습니다.", Toast.LENGTH_LONG).show();
-				}
-               giftPoint(Userid);
+				}).start();
 
 
         	}
@@ -889,9 +914,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				int lenghtOfFile = conexion.getContentLength();
 
 
-				InputStream input = new BufferedInputStream(url.openStream());
-
-				OutputStream output = new FileOutputStream(file);
+				try (InputStream input = new BufferedInputStream(url.openStream());
+					 OutputStream output = new FileOutputStream(file)) {
 
 				byte data[] = new byte[1024];
 
@@ -902,11 +926,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
+				}
 
 			} catch (Exception e) {
-
+				return e.toString();
 			}
 			return null;
 		}
@@ -920,6 +943,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		@Override
 		protected void onPostExecute(String unused) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS); //다이얼로그 사라진다
+			if (unused != null) { // 내려받지 못했다
+				Toast.makeText(activity, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			if (Build.VERSION.SDK_INT >= 24){
 				File Dir = new File(getExternalCacheDir(),"boojuk_wallpaper");
@@ -1036,7 +1063,6 @@ public void alert(String message) {
 	 * 카카오 회원탈퇴
 	 */
 	private void onClickUnlink() {
-        userDataDelete();
 		final String appendMessage = getString(R.string.com_kakao_confirm_unlink);
 		new AlertDialog.Builder(this)
 				.setMessage(appendMessage)
@@ -1059,6 +1085,7 @@ public void alert(String message) {
 									}
 									@Override
 									public void onSuccess(Long userId) {
+										userDataDelete();
 										redirectLoginActivity();
 									}
 								});
@@ -1153,6 +1180,18 @@ public void alert(String message) {
 			Toast.makeText(getApplicationContext(), FreeCheck2(userid), Toast.LENGTH_SHORT).show();
 		}
 
+	}
+	/* 앱 서버의 페이지만 웹뷰에 연다 (HybridApp1 브리지가 붙는다). 다른 주소는 밖에서 연다 */
+	private boolean isOwnPage(String url){
+		String host=Uri.parse(url).getAuthority();
+		return url.startsWith("file:///android_asset/") || host!=null && (host.equals(Uri.parse(versionM("server")).getAuthority()) || host.equals(Uri.parse(versionM("global")).getAuthority()));
+	}
+	private void loadPage(String url){
+		if (isOwnPage(url)) {
+			webview1.loadUrl(url);
+		}else{
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 	private String versionM(String code){
 		if (Build.VERSION.SDK_INT < 23){

@@ -59,4 +59,19 @@ public class Host {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Waits for the network work that the app runs off the main thread, then lets what it posted back run. */
+	static void settle() {
+		idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+				try {
+					thread.join(10000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		idle();
+	}
 }

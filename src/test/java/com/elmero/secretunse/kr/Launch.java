@@ -32,6 +32,7 @@ public class Launch {
 			Activity screen = Robolectric.buildActivity(MainActivity.class,
 					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 			while (screen != null) {
+				Host.settle();
 				System.out.println("화면: " + screen.getClass().getSimpleName());
 				ShadowActivity.PermissionsRequest prompt = shadowOf(screen).getLastRequestedPermission();
 				if (prompt != null) {
@@ -40,7 +41,7 @@ public class Launch {
 					int[] granted = new int[prompt.requestedPermissions.length];
 					Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 					screen.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
-					Host.idle();
+					Host.settle();
 				}
 				if (screen instanceof LoginActivity) {
 					System.out.println("  [카카오 로그인] 누름");

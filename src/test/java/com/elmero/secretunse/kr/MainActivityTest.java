@@ -28,6 +28,9 @@ import com.kakao.auth.Session;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -67,7 +70,9 @@ public class MainActivityTest {
 
 	private MainActivity started(Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Host.settle();
+		return activity;
 	}
 
 	private MainActivity started() {
@@ -83,7 +88,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 		activity.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-		Host.idle();
+		Host.settle();
 		assertEquals("http://localhost:8080/main.html", Host.page(activity).postedUrl);
 		assertEquals("userID=" + user + "&ver=1.0", Host.page(activity).postedData);
 		assertEquals("일일 무료 포인트가 지급되었습니다.", ShadowToast.getTextOfLatestToast());
@@ -98,6 +103,29 @@ public class MainActivityTest {
 		started();
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(START_POINTS, (int) backend.points(user));
+	}
+
+	@Test
+	public void slowBackendLeavesTheScreenFreeForTheStartAndPaidContent() throws Exception {
+		backend.stop();
+		try (ServerSocket slow = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> { // holds each request for a quarter second, then hangs up without an answer
+				while (!slow.isClosed()) {
+					try (Socket client = slow.accept()) {
+						Thread.sleep(250);
+					} catch (Exception e) {
+					}
+				}
+			}, "slow backend").start();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertNull(Host.page(activity).postedUrl);
+			Host.call(activity, "ContentView", "http://localhost:8080/paid.html", 100, "운세", 0);
+			assertEquals(0, ShadowToast.shownToastCount());
+			Host.settle();
+			assertEquals("http://localhost:8080/main.html", Host.page(activity).postedUrl);
+			assertEquals(activity.getString(R.string.point_error), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -184,14 +212,20 @@ public class MainActivityTest {
 		Host.call(activity, "ContentView", "http://localhost:8080/free.html", 0, "", 0);
 		assertEquals("http://localhost:8080/free.html", Host.page(activity).getLastLoadedUrl());
 		Host.call(activity, "ContentView", "http://localhost:8080/paid.html", 100, "운세", 0);
+		Host.settle();
 		assertEquals("http://localhost:8080/paid.html", Host.page(activity).getLastLoadedUrl());
 		assertEquals(START_POINTS - 100, (int) backend.points(user));
+		Host.call(activity, "ContentView", "https://example.com/paid.html", 100, "운세", 0);
+		Host.settle();
+		assertEquals("http://localhost:8080/paid.html", Host.page(activity).getLastLoadedUrl());
+		assertEquals("https://example.com/paid.html", nextStarted(activity).getDataString());
 	}
 
 	@Test
 	public void contentViewShortOfPointsToastsPointError() throws Exception {
 		MainActivity activity = started();
 		Host.call(activity, "ContentView", "http://localhost:8080/paid.html", 100000, "운세", 0);
+		Host.settle();
 		assertEquals(activity.getString(R.string.point_error), ShadowToast.getTextOfLatestToast());
 		assertNull(Host.page(activity).getLastLoadedUrl());
 		assertEquals(START_POINTS, (int) backend.points(user));
@@ -321,7 +355,7 @@ public class MainActivityTest {
 			activity.getSharedPreferences("pref", Activity.MODE_PRIVATE).edit().putString("notice_new", "Y").commit();
 			Host.call(activity, "unlink");
 			assertFalse(activity.getSharedPreferences("pref", Activity.MODE_PRIVATE).contains("notice_new"));
-			assertNull(backend.points(user));
+			assertEquals(START_POINTS, (int) backend.points(user));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(activity.getString(R.string.com_kakao_confirm_unlink), shadowOf(dialog).getMessage().toString());
 			dialog.getButton(button).performClick();
@@ -329,6 +363,7 @@ public class MainActivityTest {
 			assertFalse(dialog.isShowing());
 			assertEquals(button == AlertDialog.BUTTON_NEGATIVE, Session.getCurrentSession().isOpened());
 			assertEquals(button == AlertDialog.BUTTON_POSITIVE, nextStarted(activity) != null);
+			assertEquals(button == AlertDialog.BUTTON_POSITIVE, backend.points(user) == null);
 		}
 	}
 
@@ -351,6 +386,10 @@ public class MainActivityTest {
 		}
 		assertTrue(yes.getResult() && !shadowOf(yes).wasCancelled());
 		assertTrue(shadowOf(no).wasCancelled() && !no.getResult());
+		shadowOf(webview).getWebChromeClient().onJsConfirm(webview, "", "저장할까요?", no);
+		AlertDialog plain = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(android.R.string.ok), plain.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(activity.getString(android.R.string.cancel), plain.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 	}
 
 	@Test
@@ -364,6 +403,8 @@ public class MainActivityTest {
 		assertFalse(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://localhost:8080/a.html"));
 		assertEquals("http://localhost:8080/a.html", activity.getTitle());
 		assertNull(nextStarted(activity));
+		assertTrue(shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "https://example.com/a.html"));
+		assertEquals("https://example.com/a.html", nextStarted(activity).getDataString());
 	}
 
 	@Test
