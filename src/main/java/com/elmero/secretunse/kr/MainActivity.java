@@ -109,7 +109,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		requestMe();
 	}
 
-	webview1 =  (WebView) findViewById(R.id.webview1);
+	webview1 = findViewById(R.id.webview1);
 	webview1.getSettings().setJavaScriptEnabled(true);
 	webview1.getSettings().setUserAgentString("WOW+");
 	webview1.setVerticalScrollbarOverlay(true);
@@ -311,9 +311,8 @@ protected void onCreate(Bundle savedInstanceState) {
 					mFirebaseAnalytics.logEvent("select_content", params);
 
 
-					String text=title;
 					String imgUrl=versionM("server")+"/images/kakaoStory_05.png";
-					sendKakaoTalkLink(text,imgUrl);
+					sendKakaoTalkLink(title,imgUrl);
 
 
 				}
@@ -402,8 +401,6 @@ protected void onCreate(Bundle savedInstanceState) {
 					params.putString("item_name", "진입");
 					params.putString("content_type", "무료충전소");
 					mFirebaseAnalytics.logEvent("select_content", params);
-
-					int value = code;
 				}
 			});
 		}
@@ -451,10 +448,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-	final Activity myApp = this;
 	webview1.setWebChromeClient(new WebChromeClient() {
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder((Context) myApp).setMessage(message)
+			new AlertDialog.Builder(activity).setMessage(message)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
@@ -626,10 +622,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	}
 
-	private void registGCM(String id) {
+	private void registGCM(String userID) {
 		String gcm = FirebaseInstanceId.getInstance().getToken();
 		String app = getPackageName();
-		String userID=id;
         soketregistGCM(userID,gcm,app);
         AllimyStory(userID,"1");
 
@@ -640,7 +635,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/registGCM.php?key="+ URLEncoder.encode(tokenValue,"UTF-8")+"&pkgName="+appname+"&userID="+userID;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
+			networkTask.execute(url).get();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -803,8 +798,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/pointMinus.php?money="+money+"&name="+URLEncoder.encode(title,"UTF-8")+"&userID="+userID;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -816,8 +810,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/userDataDelete.php?userID="+Userid;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -829,8 +822,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/AllimyStory.php?userID="+userID+"&Allimy="+allimy;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -842,8 +834,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/freePoint.php?userID="+userID;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -855,8 +846,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/giftPoint.php?userID="+userID;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -868,8 +858,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String url = versionM("server")+"/lib/dbMove.php?userID="+userID;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -1107,8 +1096,7 @@ public void alert(String message) {
 			String url = versionM("server")+"/lib/freeCheck2.php?userID="+userId;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
-			return results2;
+			return networkTask.execute(url).get();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -1139,11 +1127,8 @@ public void alert(String message) {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result;
-			RequestHttpConnection requestHttpURLConnection = new RequestHttpConnection();
-			result = requestHttpURLConnection.request(params[0],values);
-
-			return result;
+			RequestHttpConnection requestHttpConnection = new RequestHttpConnection();
+			return requestHttpConnection.request(params[0],values);
 		}
 
 		@Override
