@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -90,7 +91,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	mHandler=new Handler();
 
 
-	if (Build.VERSION.SDK_INT >= 26) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		NotificationManager.createChannel(this);
 	}
 	FirebaseMessaging.getInstance().subscribeToTopic("news");
@@ -440,8 +441,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	}
 	webview1.addJavascriptInterface(new AndroidBridge1 (), "HybridApp1");
-	if (Build.VERSION_CODES.JELLY_BEAN < android.os.Build.VERSION.SDK_INT) {
-		if (Build.VERSION.SDK_INT > 18) {
+	if (Build.VERSION_CODES.JELLY_BEAN < Build.VERSION.SDK_INT) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webview1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 	}
@@ -486,7 +487,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	mProgress.setMessage("로딩중입니다. 잠시기다려 주십시오.");
 	mProgress.setCancelable(false);
-	mProgress.getWindow().setBackgroundDrawable(new ColorDrawable(0x00));
+	mProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	webview1.setWebViewClient(new WebViewClient() {
 
@@ -885,7 +886,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			try {
 				File Dir ;
 				File file=null ;
-				if (Build.VERSION.SDK_INT >= 24){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					Dir = new File(getExternalCacheDir(),"boojuk_wallpaper");
 					file=new File(Dir,"wallpaper.jpg");
 				}else{
@@ -937,7 +938,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				return;
 			}
 
-			if (Build.VERSION.SDK_INT >= 24){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				File Dir = new File(getExternalCacheDir(),"boojuk_wallpaper");
 				File file=new File(Dir,"wallpaper.jpg");
 				Uri contentURI = FileProvider.getUriForFile(MainActivity.this, getPackageName()+".fileprovider", file);
@@ -1179,7 +1180,7 @@ public void alert(String message) {
 		}
 	}
 	private String versionM(String code){
-		if (Build.VERSION.SDK_INT < 23){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return  (code=="server")? getString(R.string.server_host) : getString(R.string.global_host);
 		}else{
 			return  (code=="server")? getString(R.string.server_host_s) : getString(R.string.global_host_s);
