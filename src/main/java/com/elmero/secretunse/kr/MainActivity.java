@@ -115,7 +115,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	webview1.getSettings().setUserAgentString("WOW+");
 	webview1.setVerticalScrollbarOverlay(true);
 
-	class AndroidBridge1 {
+	class AndroidBridge {
 		@JavascriptInterface
 		public void MainSelect(final String code) {
 			handler.post(new Runnable() {
@@ -440,7 +440,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			});
 		}
 	}
-	webview1.addJavascriptInterface(new AndroidBridge1 (), "HybridApp1");
+	webview1.addJavascriptInterface(new AndroidBridge (), "HybridApp1");
 	if (Build.VERSION_CODES.JELLY_BEAN < Build.VERSION.SDK_INT) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webview1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -461,16 +461,16 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			final String[] mesageArray = message.split("\\^");
+			final String[] messageArray = message.split("\\^");
 
 			new AlertDialog.Builder(view.getContext())
-					.setMessage(mesageArray[0])
-					.setPositiveButton(mesageArray.length > 1 ? mesageArray[1] : getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+					.setMessage(messageArray[0])
+					.setPositiveButton(messageArray.length > 1 ? messageArray[1] : getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
 						}
 					})
-					.setNeutralButton(mesageArray.length > 2 ? mesageArray[2] : getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+					.setNeutralButton(messageArray.length > 2 ? messageArray[2] : getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.cancel();
 						}
@@ -626,12 +626,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	private void registGCM(String userID) {
 		String gcm = FirebaseInstanceId.getInstance().getToken();
 		String app = getPackageName();
-        soketregistGCM(userID,gcm,app);
+        requestRegistGCM(userID,gcm,app);
         AllimyStory(userID,"1");
 
 	}
 	/*AsyncTask*/
-	public void soketregistGCM(String userID ,String tokenValue, String appname) {
+	public void requestRegistGCM(String userID ,String tokenValue, String appname) {
 		try {
 			String url = versionM("server")+"/lib/registGCM.php?key="+ URLEncoder.encode(tokenValue,"UTF-8")+"&pkgName="+appname+"&userID="+userID;
 
@@ -899,9 +899,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
 				URL url = new URL(aurl[0]);
 
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
-				int lenghtOfFile = conexion.getContentLength();
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				int lengthOfFile = connection.getContentLength();
 
 
 				try (InputStream input = new BufferedInputStream(url.openStream());
@@ -912,7 +912,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress(""+(int)((total*100)/lenghtOfFile)); //현재 퍼센티지를 보여준다
+					publishProgress(""+(int)((total*100)/lengthOfFile)); //현재 퍼센티지를 보여준다
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -931,9 +931,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS); //다이얼로그 사라진다
-			if (unused != null) { // 내려받지 못했다
+			if (error != null) { // 내려받지 못했다
 				Toast.makeText(activity, getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1109,14 +1109,14 @@ public void alert(String message) {
 			String url = versionM("server")+"/lib/goo_payment.php?pTid="+OrderNo+"&ORDER_ID="+PointNo;
 
 			NetworkTask networkTask = new NetworkTask();
-			String results2=networkTask.execute(url).get();
+			String result=networkTask.execute(url).get();
 
-			if(results2.equals("ok")) {
+			if(result.equals("ok")) {
 				Toast.makeText(getApplicationContext(), "결제가 완료되었습니다.", Toast.LENGTH_LONG).show();
 
 			}
 
-			return results2;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
