@@ -582,9 +582,9 @@ protected void onCreate(Bundle savedInstanceState) {
 			requestMe();
 		}
 		else {
-			// 2. 권한을 허용한 적이 없다면 이 앱에서 권한을 요청한다.
+			// 권한을 허용한 적이 없다면 이 앱에서 권한을 요청한다.
 			shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			// 4. 권한을 요청한다.
+			// 권한을 요청한다.
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 		}
 	}
@@ -596,7 +596,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		if (requestCode == 1 && grantResults.length > 0) {
 			for (int i=0;i<grantResults.length;i++){
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-					// 6. 권한 확인
+					// 권한 확인
 					new AlertDialog.Builder(this).setTitle("알림").setMessage("권한을 허용해주셔야 앱을 이용할 수 있습니다.")
 							.setPositiveButton("종료", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
