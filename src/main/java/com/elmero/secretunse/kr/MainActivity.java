@@ -904,7 +904,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				int lengthOfFile = connection.getContentLength();
 
 
-				try (InputStream input = new BufferedInputStream(url.openStream());
+				try (InputStream input = new BufferedInputStream(connection.getInputStream());
 					 OutputStream output = new FileOutputStream(file)) {
 
 				byte data[] = new byte[1024];
